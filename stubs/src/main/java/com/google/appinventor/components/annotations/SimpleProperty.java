@@ -1,0 +1,7 @@
+// Stand-in for App Inventor's runtime (the host that loads the extension): only what the parts use.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+  String description() default "";
+  boolean userVisible() default true;
+}

@@ -51,6 +51,12 @@ public class M3u8PlayerTest {
     return shadowOf(webView).getLastLoadDataWithBaseURL().data;
   }
 
+  private void assertScreen(int orientation, int menuVisibility, int arrangementVisibility) {
+    assertEquals(orientation, form.getRequestedOrientation());
+    assertEquals(menuVisibility, menu.getView().getVisibility());
+    assertEquals(arrangementVisibility, arrangement.getView().getVisibility());
+  }
+
   @Test
   public void playShowsTheStreamInLandscape() {
     screen(ReplForm.class);
@@ -61,9 +67,7 @@ public class M3u8PlayerTest {
     assertTrue(page.contains("type=\"application/x-mpegURL\""));
     assertTrue(page.contains("var Player = videojs(\"my_video\""));
     assertTrue(page.contains("file:///android_asset/poster.png"));
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, form.getRequestedOrientation());
-    assertEquals(View.GONE, menu.getView().getVisibility());
-    assertEquals(View.VISIBLE, arrangement.getView().getVisibility());
+    assertScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, View.GONE, View.VISIBLE);
   }
 
   @Test
@@ -112,9 +116,7 @@ public class M3u8PlayerTest {
     ShadowLooper.idleMainLooper();
 
     assertEquals("", shadowOf(webView).getLastLoadedUrl());
-    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, form.getRequestedOrientation());
-    assertEquals(View.VISIBLE, menu.getView().getVisibility());
-    assertEquals(View.GONE, arrangement.getView().getVisibility());
+    assertScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, View.VISIBLE, View.GONE);
   }
 
   @Test
@@ -131,9 +133,7 @@ public class M3u8PlayerTest {
       ShadowLooper.idleMainLooper();
 
       assertEquals(0, arrangementView().getChildCount());
-      assertEquals(orientation, form.getRequestedOrientation());
-      assertEquals(View.VISIBLE, menu.getView().getVisibility());
-      assertEquals(View.VISIBLE, arrangement.getView().getVisibility());
+      assertScreen(orientation, View.VISIBLE, View.VISIBLE);
     }
   }
 

@@ -30,8 +30,8 @@ public class Example {
   @Test
   public void start() throws Exception {
     boolean companion = !"false".equals(System.getProperty("companion"));
-    Class<? extends Form> screen = companion ? ReplForm.class : Form.class;
-    Form form = Robolectric.buildActivity(screen).setup().get();
+    Class<? extends Form> screenClass = companion ? ReplForm.class : Form.class;
+    Form form = Robolectric.buildActivity(screenClass).setup().get();
     HorizontalArrangement arrangement = new HorizontalArrangement(form);
     HorizontalArrangement menu = new HorizontalArrangement(form);
     M3u8Player player = new M3u8Player(form);

@@ -106,6 +106,7 @@ public M3u8Player(ComponentContainer container) {
     
 
   if(Validate()){
+    if(webView!=null){viewGroup.removeView(webView);webView.destroy();}
 	  viewGroup =  (ViewGroup) input.getView();
     params = new LinearLayout.LayoutParams(-1, -1);
     
@@ -129,8 +130,9 @@ public M3u8Player(ComponentContainer container) {
 
 	  if(!"".equals(posterPath))poster = posterPath;
     file=new File("/mnt/sdcard/AppInventor/assets/"+poster);
-    if(file.exists())poster="file:///mnt/sdcard/AppInventor/assets/"+poster;
-    else poster="file:///android_asset/"+poster;
+    String posterUrl;
+    if(file.exists())posterUrl="file:///mnt/sdcard/AppInventor/assets/"+poster;
+    else posterUrl="file:///android_asset/"+poster;
     
     
     content = "<html><head><meta charset=utf-8  name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" /><title>M3u8Player</title>"
@@ -175,7 +177,7 @@ public M3u8Player(ComponentContainer container) {
 	  
 	  type = "application/x-mpegURL";
     fin = "\"></video><script type=\"text/javascript\">var Player = videojs(\"my_video\", {\"controls\": "+stringShowControl+","
-      +" \"autoplay\": "+stringAutoPlay+", \"preload\": \"auto\" ,\"poster\": \""+jsString(poster)+"\","
+      +" \"autoplay\": "+stringAutoPlay+", \"preload\": \"auto\" ,\"poster\": \""+jsString(posterUrl)+"\","
       +"});"
       +"document.getElementById(\"my_video\").load();</script>"
     +"<script type='text/javascript'>"
@@ -217,7 +219,7 @@ public M3u8Player(ComponentContainer container) {
     activity.runOnUiThread(new Runnable() {
       public void run() {
         
-        webView.loadUrl("");
+        if(webView!=null)webView.loadUrl("");
       
       }});
     

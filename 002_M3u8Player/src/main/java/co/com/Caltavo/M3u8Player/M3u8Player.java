@@ -113,6 +113,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
   public void M3u8Player( final HorizontalArrangement input,String link,String posterPath,final VisibleComponent component, final VisibleComponent videoComponent ){
 
         if (Validate()) {
+        if (webView != null) {viewGroup.removeView(webView); webView.destroy();}
         viewGroup = (ViewGroup)input.getView();
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(context);
@@ -125,8 +126,9 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         //create image path
 
         file = new File("/mnt/sdcard/AppInventor/assets/" + poster);
-        if (file.exists()) {poster = "file:///mnt/sdcard/AppInventor/assets/" + poster;}
-        else {poster = "file:///android_asset/" + poster;}
+        String posterUrl;
+        if (file.exists()) {posterUrl = "file:///mnt/sdcard/AppInventor/assets/" + poster;}
+        else {posterUrl = "file:///android_asset/" + poster;}
 
         //setting style and script to html
 
@@ -186,7 +188,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         "<script type=\"text/javascript\">" +
         "var Player = videojs(\"my_video\", {\"controls\": " + stringShowControl +
         ", \"autoplay\": "+ stringAutoPlay +
-        ", \"preload\": \"auto\" ,\"poster\": \"" + jsString(poster) +"\"," +
+        ", \"preload\": \"auto\" ,\"poster\": \"" + jsString(posterUrl) +"\"," +
         "});" +
         "document.getElementById(\"my_video\").load();" +
         "</script>" +
@@ -250,7 +252,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         if (Validate()) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        webView.loadUrl("");
+                        if (webView != null) {webView.loadUrl("");}
                     }
                 });
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

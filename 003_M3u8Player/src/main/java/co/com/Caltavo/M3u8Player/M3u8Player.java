@@ -104,6 +104,11 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         }
 
 
+        if (webView != null) {
+            parentView.removeView(webView);
+            webView.destroy();
+        }
+
         // base
         parentView = (ViewGroup) input.getView();
 
@@ -135,11 +140,12 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         }
 
         file = new File("/mnt/sdcard/AppInventor/assets/" + poster);
+        String posterUrl;
         if(file.exists()) {
-            poster="file:///mnt/sdcard/AppInventor/assets/" + poster;
+            posterUrl="file:///mnt/sdcard/AppInventor/assets/" + poster;
         }
         else {
-            poster="file:///android_asset/" + poster;
+            posterUrl="file:///android_asset/" + poster;
         }
 
 
@@ -193,7 +199,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 
         fin="\"></video>"+
                 "<script type=\"text/javascript\">"+
-                "var Player = videojs(\"my_video\", {\"controls\": "+stringShowControl+", \"autoplay\": "+stringAutoPlay+", \"preload\": \"auto\" ,\"poster\": \""+jsString(poster)+"\","+
+                "var Player = videojs(\"my_video\", {\"controls\": "+stringShowControl+", \"autoplay\": "+stringAutoPlay+", \"preload\": \"auto\" ,\"poster\": \""+jsString(posterUrl)+"\","+
                 "});" +
                 "document.getElementById(\"my_video\").load();"+
                 "</script>"+
@@ -270,7 +276,9 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         }
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                webView.loadUrl("");
+                if (webView != null) {
+                    webView.loadUrl("");
+                }
             }
         });
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

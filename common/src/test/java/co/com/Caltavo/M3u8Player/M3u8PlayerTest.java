@@ -68,6 +68,11 @@ public class M3u8PlayerTest {
     assertTrue(page.contains("var Player = videojs(\"my_video\""));
     assertTrue(page.contains("file:///android_asset/poster.png"));
     assertScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, View.GONE, View.VISIBLE);
+
+    WebView first = (WebView) arrangementView().getChildAt(0);
+    play(LINK, "poster.png");
+    assertEquals(1, arrangementView().getChildCount());
+    assertTrue(shadowOf(first).wasDestroyCalled());
   }
 
   @Test
@@ -110,6 +115,7 @@ public class M3u8PlayerTest {
   @Test
   public void backStopsThePageInPortrait() {
     screen(ReplForm.class);
+    player.Back(menu, arrangement);
     WebView webView = play(LINK, "poster.png");
 
     player.Back(menu, arrangement);
@@ -142,6 +148,7 @@ public class M3u8PlayerTest {
     screen(ReplForm.class);
 
     player.Poster("cover.jpg");
+    play(LINK, "");
     assertTrue(page(play(LINK, "")).contains("\"poster\": \"file:///android_asset/cover.jpg\""));
 
     String mp4 = page(play("https://example.com/video.mp4", "poster.png"));

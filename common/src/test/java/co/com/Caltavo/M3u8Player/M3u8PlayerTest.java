@@ -60,7 +60,8 @@ public class M3u8PlayerTest {
   @Test
   public void playShowsTheStreamInLandscape() {
     screen(ReplForm.class);
-    String page = page(play(LINK, "poster.png"));
+    WebView first = play(LINK, "poster.png");
+    String page = page(first);
 
     assertEquals(1, arrangementView().getChildCount());
     assertTrue(page.contains("src=\"https://example.com/live/Stream.M3U8?a=1&amp;b=2\""));
@@ -69,7 +70,6 @@ public class M3u8PlayerTest {
     assertTrue(page.contains("file:///android_asset/poster.png"));
     assertScreen(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, View.GONE, View.VISIBLE);
 
-    WebView first = (WebView) arrangementView().getChildAt(0);
     play(LINK, "poster.png");
     assertEquals(1, arrangementView().getChildCount());
     assertTrue(shadowOf(first).wasDestroyCalled());

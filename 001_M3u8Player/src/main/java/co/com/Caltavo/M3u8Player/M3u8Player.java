@@ -108,7 +108,7 @@ public M3u8Player(ComponentContainer container) {
   if(Validate()){
     if(webView!=null){viewGroup.removeView(webView);webView.destroy();}
 	  viewGroup =  (ViewGroup) input.getView();
-    params = new LinearLayout.LayoutParams(-1, -1);
+    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     
      
     webView = new WebView(context);

@@ -219,7 +219,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         webView.setInitialScale(0);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        if(Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
         // chromium, enable automatic play for audio and video
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }

@@ -226,12 +226,12 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
         webView.setInitialScale(0);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         webView.addJavascriptInterface(new WebAppInterface(context), "AndroidInterface");
-        activity.setRequestedOrientation(0);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ((AndroidViewComponent) component).getView().setVisibility(View.GONE);
         ((AndroidViewComponent) videoComponent).getView().setVisibility(View.VISIBLE);
         //call the widget and display

@@ -80,10 +80,10 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
     poster = "",
     stringShowControl = "true",
     stringAutoPlay = "false",
-    mp4Type ="."+"M"+"P"+4,
-    m3u8Type = "."+"M"+"3"+"U"+"8",
-    webmType ="."+"W"+"E"+"B"+"M",
-    ogvType ="."+"O"+"G"+"V";
+    mp4Type = ".MP4",
+    m3u8Type = ".M3U8",
+    webmType = ".WEBM",
+    ogvType = ".OGV";
   private String
     content = "",
     type = "",

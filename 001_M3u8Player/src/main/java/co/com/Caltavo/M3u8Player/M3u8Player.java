@@ -187,7 +187,7 @@ public M3u8Player(ComponentContainer container) {
       +"});});</script></div></body></html>";
 	  
 	 
-	  if(link.toUpperCase().contains(m3u8Type.toUpperCase()))content +=  "application/x-mpegURL" + fin;
+	  if(link.toUpperCase().contains(m3u8Type.toUpperCase()))content +=  type + fin;
 
     webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     webView.setWebChromeClient(new WebChromeClient());

@@ -210,7 +210,7 @@ public class M3u8Player extends AndroidNonvisibleComponent implements Component 
 
 
         if (link.toUpperCase().contains(m3u8Type.toUpperCase())) {
-            content += "application/x-mpegURL" + fin;
+            content += type + fin;
         }
 
         //Control
